@@ -1,0 +1,7 @@
+// Stand-in for the game's ChatFormatting.
+package net.minecraft;
+
+public enum ChatFormatting {
+    WHITE,
+    DARK_PURPLE
+}
