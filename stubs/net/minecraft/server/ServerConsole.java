@@ -38,6 +38,7 @@ public final class ServerConsole {
         String held = "empty";
         Scanner in = new Scanner(System.in, StandardCharsets.UTF_8);
         while (in.hasNextLine()) {
+            // A missing argument reads as "-", which no command takes.
             String[] words = (in.nextLine().trim() + " -").split(" +");
             ItemStack stack = stacks.get(held);
             Player player = new Player(new Level(false), stack);
